@@ -1,27 +1,22 @@
 #!/usr/bin/env bash
-# Called by Maven (pom.xml) before compiling: fetches the AARs below and unpacks their classes into
-# target/classes, links the resources with Debian's aapt2 into target/app.ap_ (the app's with
-# R.java's ids) and compiles the libraries' R classes.
+# Run by Maven before compiling: puts the AARs' classes and R classes in target/classes and links
+# the resources into target/app.ap_, the app's with R.java's ids.
 set -euo pipefail
-compose=1.7.6 lifecycle=2.8.7
-aars="androidx.compose.runtime:runtime-android:$compose androidx.compose.runtime:runtime-saveable-android:$compose
-  androidx.compose.ui:ui-android:$compose androidx.compose.ui:ui-geometry-android:$compose
-  androidx.compose.ui:ui-graphics-android:$compose androidx.compose.ui:ui-text-android:$compose
-  androidx.compose.ui:ui-unit-android:$compose androidx.compose.animation:animation-android:$compose
-  androidx.compose.animation:animation-core-android:$compose androidx.compose.foundation:foundation-android:$compose
-  androidx.compose.foundation:foundation-layout-android:$compose
-  androidx.compose.material:material-ripple-android:$compose androidx.compose.material3:material3-android:1.3.1
-  androidx.activity:activity:1.9.3 androidx.activity:activity-compose:1.9.3 androidx.core:core:1.13.1
-  androidx.lifecycle:lifecycle-runtime-android:$lifecycle androidx.lifecycle:lifecycle-runtime-compose-android:$lifecycle
-  androidx.lifecycle:lifecycle-viewmodel-android:$lifecycle androidx.lifecycle:lifecycle-viewmodel-savedstate:$lifecycle
-  androidx.savedstate:savedstate:1.2.1 androidx.arch.core:core-runtime:2.2.0 androidx.emoji2:emoji2:1.3.0
-  androidx.customview:customview-poolingcontainer:1.0.0 androidx.test:monitor:1.8.0"
+aars=(androidx.compose.runtime:runtime{,-saveable}-android:1.7.6
+  androidx.compose.ui:ui{,-geometry,-graphics,-text,-unit}-android:1.7.6
+  androidx.compose.animation:animation{,-core}-android:1.7.6 androidx.compose.foundation:foundation{,-layout}-android:1.7.6
+  androidx.compose.material:material-ripple-android:1.7.6 androidx.compose.material3:material3-android:1.3.1
+  androidx.activity:activity{,-compose}:1.9.3 androidx.core:core{,-ktx}:1.13.1
+  androidx.lifecycle:lifecycle-{runtime,runtime-compose,viewmodel}-android:2.8.7
+  androidx.lifecycle:lifecycle-viewmodel-savedstate:2.8.7 androidx.savedstate:savedstate:1.2.1
+  androidx.arch.core:core-runtime:2.2.0 androidx.emoji2:emoji2:1.3.0
+  androidx.customview:customview-poolingcontainer:1.0.0 androidx.test:monitor:1.8.0)
 cd target
 rm -rf aar res r && mkdir -p aar res r classes
 awk '/ class /{t=$5} / int .* = 0x/{n=$4; if (t=="style") gsub("_",".",n);
   sub(";","",$6); print "com.torlelix.app:" t "/" n "=" $6}' ../src/main/java/com/torlelix/app/R.java > stable-ids.txt
 links=() packages=()
-for c in $aars; do
+for c in "${aars[@]}"; do
   IFS=: read -r g a v <<< "$c"
   file=~/.m2/repository/${g//.//}/$a/$v/$a-$v.aar
   [ -f "$file" ] || mvn -B -ntp -q org.apache.maven.plugins:maven-dependency-plugin:3.8.1:get -Dartifact="$c:aar" -Dtransitive=false

@@ -11,14 +11,15 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -29,6 +30,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -38,17 +40,15 @@ import androidx.compose.ui.viewinterop.AndroidView
 class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The manifest starts in the splash theme; the app's own theme takes over here.
+        // The manifest starts in the splash theme.
         setTheme(R.style.Theme_Torlelix)
         super.onCreate(savedInstanceState)
         setContent {
             MaterialTheme(
                 colorScheme = lightColorScheme(
                     primary = colorResource(R.color.nova_blue),
-                    onPrimary = colorResource(R.color.white),
                     secondary = colorResource(R.color.nova_teal),
-                    background = colorResource(R.color.nova_surface),
-                    onBackground = colorResource(R.color.black)
+                    background = colorResource(R.color.nova_surface)
                 )
             ) {
                 WebScreen(this)
@@ -80,10 +80,10 @@ private fun WebScreen(activity: ComponentActivity) {
         writePendingFilePathCallback(pendingFilePathCallback, null)
     }
     val webView = remember {
+        // Without the two window settings, target=_blank and window.open never reach onCreateWindow.
         WebView(activity).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            // Without these two, target=_blank and window.open never reach onCreateWindow.
             settings.setSupportMultipleWindows(true)
             settings.javaScriptCanOpenWindowsAutomatically = true
             webViewClient = TorlelixWebViewClient(
@@ -104,40 +104,31 @@ private fun WebScreen(activity: ComponentActivity) {
         AndroidView(factory = { webView }, modifier = Modifier.fillMaxSize())
         AnimatedVisibility(visible = isLoading.value) { progressBar(this) }
         if (hasError.value)
-            ErrorScreen(
-                errorTitle.value, errorMessage.value, errorHint.value, errorStatusCode.intValue,
-                onRetry = webView::reload
-            )
+            CenteredScreen(MaterialTheme.colorScheme.background) {
+                Text(errorTitle.value, style = MaterialTheme.typography.titleLarge)
+                Text(errorMessage.value)
+                if (errorHint.value.isNotEmpty())
+                    Text(errorHint.value)
+                if (errorStatusCode.intValue != 0)
+                    Text(stringResource(R.string.error_status_code, errorStatusCode.intValue))
+                Button(onClick = webView::reload) { Text(stringResource(R.string.retry)) }
+            }
         if (!contentReady.value)
-            Splash()
+            CenteredScreen(MaterialTheme.colorScheme.primary) {
+                Image(painterResource(R.drawable.logo), stringResource(R.string.logo_content_description))
+                Text(stringResource(R.string.splash_tagline))
+            }
     }
 }
 
 @Composable
-private fun ErrorScreen(title: String, message: String, hint: String, statusCode: Int, onRetry: () -> Unit) {
-    Column(
-        Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        Text(title, style = MaterialTheme.typography.titleLarge)
-        Text(message)
-        if (hint.isNotEmpty())
-            Text(hint)
-        if (statusCode != 0)
-            Text(stringResource(R.string.error_status_code, statusCode))
-        Button(onClick = onRetry) { Text(stringResource(R.string.retry)) }
-    }
-}
-
-@Composable
-private fun Splash() {
-    Column(
-        Modifier.fillMaxSize().background(MaterialTheme.colorScheme.primary),
-        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        Image(painterResource(R.drawable.logo), stringResource(R.string.logo_content_description))
-        Text(stringResource(R.string.splash_tagline), color = MaterialTheme.colorScheme.onPrimary)
+private fun CenteredScreen(color: Color, content: @Composable ColumnScope.() -> Unit) {
+    Surface(Modifier.fillMaxSize(), color = color) {
+        Column(
+            Modifier.padding(24.dp),
+            Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+            Alignment.CenterHorizontally,
+            content
+        )
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.webkit.WebView
 import android.widget.Toast
 
-/** The page that MainActivity opens; links to its host and subdomains stay in the app. */
+/** The page that MainActivity opens. */
 const val HOME_URL = "https://torlelix.com/"
 
 private fun isWebLink(url: Uri) = url.scheme?.lowercase().let { it == "http" || it == "https" }
@@ -18,10 +18,7 @@ internal fun shouldOpenExternally(url: Uri): Boolean {
     return isWebLink(url) && host != home && !host.endsWith(".$home")
 }
 
-/**
- * Returns false when the WebView should load the link itself. Any other link is handed to another
- * app, with a toast when none takes it, and true is returned.
- */
+/** False when the WebView loads the link; else another app gets it, or a toast tells that none can. */
 internal fun handleUrlLoading(context: Context, url: Uri, view: WebView): Boolean {
     if (isWebLink(url) && !shouldOpenExternally(url))
         return false

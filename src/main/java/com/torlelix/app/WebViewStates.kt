@@ -10,25 +10,17 @@ import androidx.compose.runtime.MutableState
 
 internal fun readLoadingProgress(state: MutableFloatState) = state.floatValue
 
-internal fun writeLoadingProgress(state: MutableFloatState, value: Float) {
-    state.floatValue = value
-}
+internal fun writeLoadingProgress(state: MutableFloatState, value: Float) { state.floatValue = value }
 
-internal fun writeIsLoading(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
+internal fun writeIsLoading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 internal fun readFirstPaintDone(state: MutableState<Boolean>) = state.value
 
-internal fun writeFirstPaintDone(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
+internal fun writeFirstPaintDone(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 internal fun readHasMainFrameError(state: MutableState<Boolean>) = state.value
 
-internal fun writeHasMainFrameError(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
+internal fun writeHasMainFrameError(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 internal fun readPendingFilePathCallback(state: MutableState<ValueCallback<Array<Uri>?>?>) =
     state.value
@@ -40,7 +32,6 @@ internal fun writePendingFilePathCallback(
     state.value = value
 }
 
-/** Fills the error screen's states for a main-frame load that failed before any HTTP answer. */
 internal fun showNetworkError(
     context: Context,
     hasMainFrame: MutableState<Boolean>,
@@ -71,7 +62,6 @@ internal fun showNetworkError(
     showError(context, hasMainFrame, isLoading, statusCode, title, message, hint, 0, texts)
 }
 
-/** Fills the error screen's states for a main-frame HTTP answer with status 400 or above. */
 internal fun showHttpError(
     context: Context,
     hasMainFrame: MutableState<Boolean>,

@@ -1,0 +1,19 @@
+package com.torlelix.app
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebChromeClient
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** Stands in for the device's WebView provider, which Robolectric lacks. */
+@Implements(WebChromeClient.FileChooserParams::class)
+class ShadowFileChooserParams {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun parseResult(resultCode: Int, data: Intent?): Array<Uri>? =
+            data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) }
+    }
+}
