@@ -82,7 +82,7 @@ internal fun showHttpError(
     showError(context, hasMainFrame, isLoading, statusCode, title, message, hint, status, texts)
 }
 
-/** texts holds the title's, the message's and, when there is one, the hint's string id. */
+/** texts: the string ids of the title, the message and the hint, if any. */
 private fun showError(
     context: Context,
     hasMainFrame: MutableState<Boolean>,

@@ -80,12 +80,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun newWindowLoadsItsLinkInTheSameWebView() {
+    fun newWindowHandsOffNonWebLinksAndLoadsOthersInTheSameWebView() {
         val transport = app.webView.WebViewTransport()
         assertTrue(app.chrome.onCreateWindow(app.webView, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport)))
         val newWindow = transport.webView!!
         assertTrue(newWindow.webViewClient.shouldOverrideUrlLoading(newWindow, request("https://torlelix.com/new")))
         assertEquals("https://torlelix.com/new", shadowOf(app.webView).lastLoadedUrl)
+        shadowOf(app.webView).setHitTestResult(ShadowWebView.createHitTestResult(HitTestResult.SRC_ANCHOR_TYPE, "mailto:a@torlelix.com"))
+        assertFalse(app.chrome.onCreateWindow(app.webView, false, true, null))
+        assertEquals(Uri.parse("mailto:a@torlelix.com"), shadowOf(app.activity).nextStartedActivity.data)
     }
 
     @Test
@@ -150,8 +153,7 @@ class MainActivityTest {
 
     @Test
     fun offSiteLinksGoToAnotherAppAndAToastTellsWhenNoneCan() {
-        shadowOf(app.webView).setHitTestResult(ShadowWebView.createHitTestResult(HitTestResult.SRC_ANCHOR_TYPE, "https://nottorlelix.com/"))
-        assertFalse(app.chrome.onCreateWindow(app.webView, false, true, null))
+        assertTrue(app.client.shouldOverrideUrlLoading(app.webView, request("https://nottorlelix.com/")))
         assertEquals(Uri.parse("https://nottorlelix.com/"), shadowOf(app.activity).nextStartedActivity.data)
         shadowOf(app.activity.application).checkActivities(true)
         assertTrue(app.client.shouldOverrideUrlLoading(app.webView, request("intent://scan/#Intent;scheme=zxing;end")))

@@ -2,12 +2,12 @@ package com.torlelix.app
 
 import android.net.Uri
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.core.view.descendants
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,16 +20,14 @@ import org.robolectric.Shadows.shadowOf
 class StartedApp {
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity = controller.get()
-    val webView = views(activity.window.decorView).filterIsInstance<WebView>().single()
+    private val views get() = (activity.window.decorView as ViewGroup).descendants
+    val webView = views.filterIsInstance<WebView>().single()
     val client get() = webView.webViewClient
     val chrome get() = webView.webChromeClient!!
 
-    private fun views(view: View): List<View> = listOf(view) +
-        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     fun nodes(): List<SemanticsNode> {
         shadowOf(Looper.getMainLooper()).idle()
-        return views(activity.window.decorView).filterIsInstance<ViewRootForTest>().single()
+        return views.filterIsInstance<ViewRootForTest>().single()
             .semanticsOwner.getAllSemanticsNodes(true)
     }
 
