@@ -121,6 +121,8 @@ class TorlelixWebChromeClient internal constructor(
                     req: WebResourceRequest?
                 ): Boolean {
                     val targetUri = req?.url ?: return false
+                    //The window is done once its link is handed on: free it after this call.
+                    parent.post { v.destroy() }
                     //Let the shared handler take the link first.
                     if (handleUrlLoading(context, targetUri, parent))
                         return true

@@ -86,6 +86,8 @@ class MainActivityTest {
         val newWindow = transport.webView!!
         assertTrue(newWindow.webViewClient.shouldOverrideUrlLoading(newWindow, request("https://torlelix.com/new")))
         assertEquals("https://torlelix.com/new", shadowOf(app.webView).lastLoadedUrl)
+        idle()
+        assertTrue(shadowOf(newWindow).wasDestroyCalled())
         shadowOf(app.webView).setHitTestResult(ShadowWebView.createHitTestResult(HitTestResult.SRC_ANCHOR_TYPE, "mailto:a@torlelix.com"))
         assertFalse(app.chrome.onCreateWindow(app.webView, false, true, null))
         assertEquals(Uri.parse("mailto:a@torlelix.com"), shadowOf(app.activity).nextStartedActivity.data)
