@@ -47,7 +47,7 @@ class TorlelixWebViewClient internal constructor(
         // The error screen is cleared only when the load finished with no main-frame error.
         if (!readHasMainFrameError(hasMainFrameError) && !isCommittedError)
             resetError(
-                hasMainFrame = hasError,
+                hasError = hasError,
                 hasMainFrameError = hasMainFrameError,
                 statusCode = errorStatusCode,
                 title = errorTitle,
@@ -81,7 +81,7 @@ class TorlelixWebViewClient internal constructor(
                 writeHasMainFrameError(hasMainFrameError, true)
                 showNetworkError(
                     context = context,
-                    hasMainFrame = hasError,
+                    hasError = hasError,
                     isLoading = isLoading,
                     statusCode = errorStatusCode,
                     title = errorTitle,
@@ -107,7 +107,7 @@ class TorlelixWebViewClient internal constructor(
                 writeHasMainFrameError(hasMainFrameError, true)
                 showHttpError(
                     context = context,
-                    hasMainFrame = hasError,
+                    hasError = hasError,
                     isLoading = isLoading,
                     statusCode = errorStatusCode,
                     title = errorTitle,

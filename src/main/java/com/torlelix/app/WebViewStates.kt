@@ -34,7 +34,7 @@ internal fun writePendingFilePathCallback(
 
 internal fun showNetworkError(
     context: Context,
-    hasMainFrame: MutableState<Boolean>,
+    hasError: MutableState<Boolean>,
     isLoading: MutableState<Boolean>,
     statusCode: MutableIntState,
     title: MutableState<String>,
@@ -59,12 +59,12 @@ internal fun showNetworkError(
         )
         else -> listOf(R.string.error_generic_title, R.string.error_generic_message)
     }
-    showError(context, hasMainFrame, isLoading, statusCode, title, message, hint, 0, texts)
+    showError(context, hasError, isLoading, statusCode, title, message, hint, 0, texts)
 }
 
 internal fun showHttpError(
     context: Context,
-    hasMainFrame: MutableState<Boolean>,
+    hasError: MutableState<Boolean>,
     isLoading: MutableState<Boolean>,
     statusCode: MutableIntState,
     title: MutableState<String>,
@@ -79,13 +79,13 @@ internal fun showHttpError(
         in 500..599 -> listOf(R.string.error_5xx_title, R.string.error_5xx_message)
         else -> listOf(R.string.error_generic_title, R.string.error_generic_message)
     }
-    showError(context, hasMainFrame, isLoading, statusCode, title, message, hint, status, texts)
+    showError(context, hasError, isLoading, statusCode, title, message, hint, status, texts)
 }
 
 /** texts: the string ids of the title, the message and the hint, if any. */
 private fun showError(
     context: Context,
-    hasMainFrame: MutableState<Boolean>,
+    hasError: MutableState<Boolean>,
     isLoading: MutableState<Boolean>,
     statusCode: MutableIntState,
     title: MutableState<String>,
@@ -94,7 +94,7 @@ private fun showError(
     status: Int,
     texts: List<Int>
 ) {
-    hasMainFrame.value = true
+    hasError.value = true
     isLoading.value = false
     statusCode.intValue = status
     title.value = context.getString(texts[0])
@@ -103,14 +103,14 @@ private fun showError(
 }
 
 internal fun resetError(
-    hasMainFrame: MutableState<Boolean>,
+    hasError: MutableState<Boolean>,
     hasMainFrameError: MutableState<Boolean>,
     statusCode: MutableIntState,
     title: MutableState<String>,
     message: MutableState<String>,
     hint: MutableState<String>
 ) {
-    hasMainFrame.value = false
+    hasError.value = false
     hasMainFrameError.value = false
     statusCode.intValue = 0
     title.value = ""
