@@ -86,10 +86,8 @@ class TorlelixWebChromeClient internal constructor(
         if (view == null)
             return false
 
-        val parent = view
         // extra holds the URL of the link under the tap, or null when there is none.
-        val hitTestResult = parent.hitTestResult
-        val hitUrlString = hitTestResult?.extra
+        val hitUrlString = view.hitTestResult?.extra
 
         //Non-web links and links meant to open outside are handed off instead of opening a window.
         if (!hitUrlString.isNullOrBlank()) {
@@ -104,7 +102,7 @@ class TorlelixWebChromeClient internal constructor(
                 // Non-web schemes and links flagged by shouldOpenExternally go to
                 // handleUrlLoading.
                 if (isExternalScheme || shouldOpenExternally(url)) {
-                    handleUrlLoading(context, url, parent)
+                    handleUrlLoading(context, url, view)
                     // False means no new window is created.
                     return false
                 }
@@ -122,12 +120,12 @@ class TorlelixWebChromeClient internal constructor(
                 ): Boolean {
                     val targetUri = req?.url ?: return false
                     //The window is done once its link is handed on: free it after this call.
-                    parent.post { v.destroy() }
+                    view.post { v.destroy() }
                     //Let the shared handler take the link first.
-                    if (handleUrlLoading(context, targetUri, parent))
+                    if (handleUrlLoading(context, targetUri, view))
                         return true
                     //Otherwise load it in the parent WebView.
-                    parent.loadUrl(targetUri.toString())
+                    view.loadUrl(targetUri.toString())
                     return true
                 }
             }
