@@ -17,7 +17,7 @@ class WebViewProgressBarContent internal constructor(
     private val loadingProgress: MutableFloatState
 ) {
     @Composable
-    operator fun invoke(state: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         LinearProgressIndicator(
             progress = { readLoadingProgress(loadingProgress).coerceIn(0f, 1f) },
             modifier = Modifier
